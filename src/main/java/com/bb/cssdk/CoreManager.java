@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.bb.cssdk.inter.AccountCallBack;
 import com.bb.cssdk.inter.ModFirebaseCallback;
+import com.bb.cssdk.inter.ModPregistrationCallback;
 import com.bb.cssdk.manager.ContextManager;
 import com.bb.cssdk.manager.DataManager;
 import com.bb.cssdk.manager.LoginManager;
@@ -101,6 +102,11 @@ public class CoreManager implements HttpCallback {
         trackEvent("event_createRole", TrackUtil.makeValues(CoreManager.serverId,
                 CoreManager.serverName, roleId, roleName));
         SdkHttpRequest.trackingRole().start();
+        // a pre-registration reward waits for the first role
+        ModPregistrationCallback pregistrationCallback = ModuleManager.getInstance().getPre_registrationCallback();
+        if (pregistrationCallback != null) {
+            pregistrationCallback.consumeReward();
+        }
     }
 
     public void selectServer(String serverId, String serverName) {

@@ -596,7 +596,7 @@ public class GooglePlayHelper {
                                 ImmutableList.of(
                                         QueryProductDetailsParams.Product.newBuilder()
                                                 .setProductId(pid)
-                                                .setProductType(BillingClient.ProductType.SUBS)
+                                                .setProductType(BillingClient.ProductType.INAPP)
                                                 .build()))
                         .build();
 

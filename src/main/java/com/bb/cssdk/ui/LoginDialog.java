@@ -239,6 +239,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        setupOrientationListener();
     }
 
     private void initFbCallback() {
@@ -1068,6 +1070,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
     public void dismiss() {
         // 停止Dialog状态监控
         stopDialogStateMonitor();
+        restoreScreenOrientation();
         
         // 手动关闭Dialog
         super.dismiss();

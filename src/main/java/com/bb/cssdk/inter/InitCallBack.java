@@ -1,0 +1,5 @@
+package com.bb.cssdk.inter;
+
+public interface InitCallBack {
+    void onFail();
+}

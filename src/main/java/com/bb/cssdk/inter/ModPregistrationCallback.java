@@ -1,0 +1,7 @@
+package com.bb.cssdk.inter;
+
+public interface ModPregistrationCallback {
+    boolean checkRewardAvailable();
+
+    void consumeReward();
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Play Billing's AccountIdentifiers: in-memory, for tests and runs; not the real library.
+package com.android.billingclient.api;
+
+public class AccountIdentifiers {
+    private final String obfuscatedAccountId;
+    private final String obfuscatedProfileId;
+
+    AccountIdentifiers(String obfuscatedAccountId, String obfuscatedProfileId) {
+        this.obfuscatedAccountId = obfuscatedAccountId;
+        this.obfuscatedProfileId = obfuscatedProfileId;
+    }
+
+    public String getObfuscatedAccountId() { return obfuscatedAccountId; }
+    public String getObfuscatedProfileId() { return obfuscatedProfileId; }
+}

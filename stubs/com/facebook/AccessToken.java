@@ -1,0 +1,16 @@
+// Stand-in for the Facebook SDK's AccessToken (not the real library): holds a token string and the user id it belongs to.
+package com.facebook;
+
+public class AccessToken {
+    private final String token;
+    private final String userId;
+
+    public AccessToken(String token, String userId) {
+        this.token = token;
+        this.userId = userId;
+    }
+
+    public String getToken() { return token; }
+
+    public String getUserId() { return userId; }
+}

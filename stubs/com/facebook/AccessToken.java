@@ -10,7 +10,11 @@ public class AccessToken {
         this.userId = userId;
     }
 
-    public String getToken() { return token; }
+    public String getToken() {
+        return token;
+    }
 
-    public String getUserId() { return userId; }
+    public String getUserId() {
+        return userId;
+    }
 }

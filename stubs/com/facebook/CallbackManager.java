@@ -4,6 +4,7 @@ package com.facebook;
 
 import android.app.Activity;
 import android.content.Intent;
+
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
@@ -27,7 +28,9 @@ public interface CallbackManager {
         @Override
         public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
             FacebookCallback<LoginResult> callback = loginCallback;
-            if (requestCode != LoginManager.LOGIN_REQUEST_CODE || callback == null) return false;
+            if (requestCode != LoginManager.LOGIN_REQUEST_CODE || callback == null) {
+                return false;
+            }
             String token = data == null ? null : data.getStringExtra(FacebookActivity.EXTRA_ACCESS_TOKEN);
             String userId = data == null ? null : data.getStringExtra(FacebookActivity.EXTRA_USER_ID);
             if (resultCode == Activity.RESULT_OK && token != null && userId != null) {

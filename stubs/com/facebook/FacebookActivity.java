@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+
 import java.util.UUID;
 
 public class FacebookActivity extends Activity {
@@ -25,7 +26,9 @@ public class FacebookActivity extends Activity {
         login.setText("Log in");
         login.setOnClickListener(v -> {
             String userId = userIdInput.getText().toString().trim();
-            if (userId.isEmpty()) return;
+            if (userId.isEmpty()) {
+                return;
+            }
             setResult(RESULT_OK, new Intent().putExtra(EXTRA_ACCESS_TOKEN, UUID.randomUUID().toString())
                     .putExtra(EXTRA_USER_ID, userId));
             finish();

@@ -7,7 +7,8 @@ import android.util.Log;
 public final class FacebookSdk {
     private static volatile boolean initialized;
 
-    private FacebookSdk() {}
+    private FacebookSdk() {
+    }
 
     public static void sdkInitialize(Context context) {
         initialized = true;

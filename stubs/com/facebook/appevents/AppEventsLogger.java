@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
+
 import java.math.BigDecimal;
 import java.util.Currency;
 import java.util.TreeMap;
@@ -13,7 +14,8 @@ import java.util.TreeMap;
 public class AppEventsLogger {
     private static final String TAG = "AppEventsLogger";
 
-    private AppEventsLogger() {}
+    private AppEventsLogger() {
+    }
 
     public static void activateApp(Application application) {
         Log.i(TAG, "activateApp");
@@ -27,7 +29,9 @@ public class AppEventsLogger {
     public void logEvent(String eventName, Bundle params) {
         TreeMap<String, String> map = new TreeMap<>();
         if (params != null) {
-            for (String key : params.keySet()) map.put(key, String.valueOf(params.get(key)));
+            for (String key : params.keySet()) {
+                map.put(key, String.valueOf(params.get(key)));
+            }
         }
         Log.i(TAG, "logEvent " + eventName + " " + map);
     }

@@ -4,9 +4,11 @@ package com.facebook.login;
 
 import android.app.Activity;
 import android.content.Intent;
+
 import com.facebook.CallbackManager;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
+
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -15,9 +17,12 @@ public class LoginManager {
     private static final String EXTRA_PERMISSIONS = "com.facebook.login.EXTRA_PERMISSIONS";
     private static final LoginManager INSTANCE = new LoginManager();
 
-    private LoginManager() {}
+    private LoginManager() {
+    }
 
-    public static LoginManager getInstance() { return INSTANCE; }
+    public static LoginManager getInstance() {
+        return INSTANCE;
+    }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         if (callbackManager instanceof CallbackManager.Impl) {

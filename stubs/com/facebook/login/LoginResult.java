@@ -10,5 +10,7 @@ public class LoginResult {
         this.accessToken = accessToken;
     }
 
-    public AccessToken getAccessToken() { return accessToken; }
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
 }

@@ -10,6 +10,11 @@ public class AccountIdentifiers {
         this.obfuscatedProfileId = obfuscatedProfileId;
     }
 
-    public String getObfuscatedAccountId() { return obfuscatedAccountId; }
-    public String getObfuscatedProfileId() { return obfuscatedProfileId; }
+    public String getObfuscatedAccountId() {
+        return obfuscatedAccountId;
+    }
+
+    public String getObfuscatedProfileId() {
+        return obfuscatedProfileId;
+    }
 }

@@ -17,18 +17,26 @@ public class BillingClient {
         this.purchasesUpdatedListener = purchasesUpdatedListener;
     }
 
-    public static Builder newBuilder(Context context) { return new Builder(); }
+    public static Builder newBuilder(Context context) {
+        return new Builder();
+    }
 
     public void startConnection(BillingClientStateListener listener) {
         connectionState = ConnectionState.CONNECTED;
         post(() -> listener.onBillingSetupFinished(ok()));
     }
 
-    public boolean isReady() { return connectionState == ConnectionState.CONNECTED; }
-    public int getConnectionState() { return connectionState; }
+    public boolean isReady() {
+        return connectionState == ConnectionState.CONNECTED;
+    }
+
+    public int getConnectionState() {
+        return connectionState;
+    }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
-        QueryProductDetailsResult result = new QueryProductDetailsResult(StoreStandIn.findProducts(params.productList));
+        QueryProductDetailsResult result =
+                new QueryProductDetailsResult(StoreStandIn.findProducts(params.productList));
         post(() -> listener.onProductDetailsResponse(ok(), result));
     }
 
@@ -38,9 +46,12 @@ public class BillingClient {
         if (product == null) {
             return new BillingResult(5, "No product details in the billing flow");
         }
-        Purchase purchase = StoreStandIn.payIfApproved(product, params.obfuscatedAccountId, params.obfuscatedProfileId);
+        Purchase purchase =
+                StoreStandIn.payIfApproved(product, params.obfuscatedAccountId, params.obfuscatedProfileId);
         post(() -> {
-            if (purchasesUpdatedListener == null) return;
+            if (purchasesUpdatedListener == null) {
+                return;
+            }
             if (purchase != null) {
                 purchasesUpdatedListener.onPurchasesUpdated(ok(), Collections.singletonList(purchase));
             } else {
@@ -64,15 +75,29 @@ public class BillingClient {
         post(() -> listener.onQueryPurchasesResponse(ok(), purchases));
     }
 
-    private static BillingResult ok() { return new BillingResult(BillingResponseCode.OK, ""); }
-    private static void post(Runnable runnable) { new Handler(Looper.getMainLooper()).post(runnable); }
+    private static BillingResult ok() {
+        return new BillingResult(BillingResponseCode.OK, "");
+    }
+
+    private static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
 
     public static class Builder {
         private PurchasesUpdatedListener listener;
 
-        public Builder enablePendingPurchases(PendingPurchasesParams params) { return this; }
-        public Builder setListener(PurchasesUpdatedListener listener) { this.listener = listener; return this; }
-        public BillingClient build() { return new BillingClient(listener); }
+        public Builder enablePendingPurchases(PendingPurchasesParams params) {
+            return this;
+        }
+
+        public Builder setListener(PurchasesUpdatedListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public BillingClient build() {
+            return new BillingClient(listener);
+        }
     }
 
     public static class BillingResponseCode {

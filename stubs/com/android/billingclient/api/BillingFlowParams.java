@@ -15,7 +15,9 @@ public class BillingFlowParams {
         this.obfuscatedProfileId = b.obfuscatedProfileId;
     }
 
-    public static Builder newBuilder() { return new Builder(); }
+    public static Builder newBuilder() {
+        return new Builder();
+    }
 
     public static class Builder {
         private List<ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
@@ -27,23 +29,43 @@ public class BillingFlowParams {
             return this;
         }
 
-        public Builder setObfuscatedAccountId(String id) { this.obfuscatedAccountId = id; return this; }
-        public Builder setObfuscatedProfileId(String id) { this.obfuscatedProfileId = id; return this; }
-        public BillingFlowParams build() { return new BillingFlowParams(this); }
+        public Builder setObfuscatedAccountId(String id) {
+            this.obfuscatedAccountId = id;
+            return this;
+        }
+
+        public Builder setObfuscatedProfileId(String id) {
+            this.obfuscatedProfileId = id;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return new BillingFlowParams(this);
+        }
     }
 
     public static class ProductDetailsParams {
         final ProductDetails productDetails;
 
-        private ProductDetailsParams(ProductDetails productDetails) { this.productDetails = productDetails; }
+        private ProductDetailsParams(ProductDetails productDetails) {
+            this.productDetails = productDetails;
+        }
 
-        public static Builder newBuilder() { return new Builder(); }
+        public static Builder newBuilder() {
+            return new Builder();
+        }
 
         public static class Builder {
             private ProductDetails productDetails;
 
-            public Builder setProductDetails(ProductDetails details) { this.productDetails = details; return this; }
-            public ProductDetailsParams build() { return new ProductDetailsParams(productDetails); }
+            public Builder setProductDetails(ProductDetails details) {
+                this.productDetails = details;
+                return this;
+            }
+
+            public ProductDetailsParams build() {
+                return new ProductDetailsParams(productDetails);
+            }
         }
     }
 }

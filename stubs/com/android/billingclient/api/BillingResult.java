@@ -10,6 +10,11 @@ public class BillingResult {
         this.debugMessage = debugMessage;
     }
 
-    public int getResponseCode() { return responseCode; }
-    public String getDebugMessage() { return debugMessage; }
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getDebugMessage() {
+        return debugMessage;
+    }
 }

@@ -2,12 +2,20 @@
 package com.android.billingclient.api;
 
 public class PendingPurchasesParams {
-    private PendingPurchasesParams() { }
+    private PendingPurchasesParams() {
+    }
 
-    public static Builder newBuilder() { return new Builder(); }
+    public static Builder newBuilder() {
+        return new Builder();
+    }
 
     public static class Builder {
-        public Builder enableOneTimeProducts() { return this; }
-        public PendingPurchasesParams build() { return new PendingPurchasesParams(); }
+        public Builder enableOneTimeProducts() {
+            return this;
+        }
+
+        public PendingPurchasesParams build() {
+            return new PendingPurchasesParams();
+        }
     }
 }

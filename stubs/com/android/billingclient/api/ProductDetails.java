@@ -12,9 +12,17 @@ public class ProductDetails {
         this.oneTimePurchaseOfferDetails = new OneTimePurchaseOfferDetails(priceAmountMicros, currencyCode);
     }
 
-    public String getProductId() { return productId; }
-    public String getProductType() { return productType; }
-    public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() { return oneTimePurchaseOfferDetails; }
+    public String getProductId() {
+        return productId;
+    }
+
+    public String getProductType() {
+        return productType;
+    }
+
+    public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
+        return oneTimePurchaseOfferDetails;
+    }
 
     public static class OneTimePurchaseOfferDetails {
         private final long priceAmountMicros;
@@ -25,7 +33,12 @@ public class ProductDetails {
             this.priceCurrencyCode = priceCurrencyCode;
         }
 
-        public long getPriceAmountMicros() { return priceAmountMicros; }
-        public String getPriceCurrencyCode() { return priceCurrencyCode; }
+        public long getPriceAmountMicros() {
+            return priceAmountMicros;
+        }
+
+        public String getPriceCurrencyCode() {
+            return priceCurrencyCode;
+        }
     }
 }

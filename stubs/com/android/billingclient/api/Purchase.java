@@ -21,11 +21,25 @@ public class Purchase {
         this.accountIdentifiers = new AccountIdentifiers(obfuscatedAccountId, obfuscatedProfileId);
     }
 
-    public int getPurchaseState() { return purchaseState; }
-    public String getPurchaseToken() { return purchaseToken; }
-    public String getOrderId() { return orderId; }
-    public List<String> getProducts() { return products; }
-    public AccountIdentifiers getAccountIdentifiers() { return accountIdentifiers; }
+    public int getPurchaseState() {
+        return purchaseState;
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public List<String> getProducts() {
+        return products;
+    }
+
+    public AccountIdentifiers getAccountIdentifiers() {
+        return accountIdentifiers;
+    }
 
     public static class PurchaseState {
         public static final int UNSPECIFIED_STATE = 0;

@@ -7,15 +7,25 @@ import java.util.List;
 public class QueryProductDetailsParams {
     final List<Product> productList;
 
-    private QueryProductDetailsParams(List<Product> productList) { this.productList = productList; }
+    private QueryProductDetailsParams(List<Product> productList) {
+        this.productList = productList;
+    }
 
-    public static Builder newBuilder() { return new Builder(); }
+    public static Builder newBuilder() {
+        return new Builder();
+    }
 
     public static class Builder {
         private List<Product> productList = new ArrayList<>();
 
-        public Builder setProductList(List<Product> list) { this.productList = new ArrayList<>(list); return this; }
-        public QueryProductDetailsParams build() { return new QueryProductDetailsParams(productList); }
+        public Builder setProductList(List<Product> list) {
+            this.productList = new ArrayList<>(list);
+            return this;
+        }
+
+        public QueryProductDetailsParams build() {
+            return new QueryProductDetailsParams(productList);
+        }
     }
 
     public static class Product {
@@ -27,15 +37,27 @@ public class QueryProductDetailsParams {
             this.productType = productType;
         }
 
-        public static Builder newBuilder() { return new Builder(); }
+        public static Builder newBuilder() {
+            return new Builder();
+        }
 
         public static class Builder {
             private String productId;
             private String productType;
 
-            public Builder setProductId(String productId) { this.productId = productId; return this; }
-            public Builder setProductType(String productType) { this.productType = productType; return this; }
-            public Product build() { return new Product(productId, productType); }
+            public Builder setProductId(String productId) {
+                this.productId = productId;
+                return this;
+            }
+
+            public Builder setProductType(String productType) {
+                this.productType = productType;
+                return this;
+            }
+
+            public Product build() {
+                return new Product(productId, productType);
+            }
         }
     }
 }

@@ -6,7 +6,11 @@ import java.util.List;
 public class QueryProductDetailsResult {
     private final List<ProductDetails> productDetailsList;
 
-    QueryProductDetailsResult(List<ProductDetails> productDetailsList) { this.productDetailsList = productDetailsList; }
+    QueryProductDetailsResult(List<ProductDetails> productDetailsList) {
+        this.productDetailsList = productDetailsList;
+    }
 
-    public List<ProductDetails> getProductDetailsList() { return productDetailsList; }
+    public List<ProductDetails> getProductDetailsList() {
+        return productDetailsList;
+    }
 }

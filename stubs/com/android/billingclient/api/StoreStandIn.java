@@ -12,7 +12,8 @@ public final class StoreStandIn {
     private static boolean approved;
     private static long orderCounter;
 
-    private StoreStandIn() { }
+    private StoreStandIn() {
+    }
 
     public static synchronized void addProduct(String productId, String productType,
                                                long priceAmountMicros, String currencyCode) {
@@ -20,13 +21,17 @@ public final class StoreStandIn {
         products.add(new ProductDetails(productId, productType, priceAmountMicros, currencyCode));
     }
 
-    public static synchronized void approveNextPurchase() { approved = true; }
+    public static synchronized void approveNextPurchase() {
+        approved = true;
+    }
 
     public static synchronized void addPreRegistrationReward(String productId) {
         unconsumed.add(new Purchase(BillingClient.ProductType.INAPP, productId, newToken(), null, null, null));
     }
 
-    public static synchronized List<Purchase> unconsumedPurchases() { return new ArrayList<>(unconsumed); }
+    public static synchronized List<Purchase> unconsumedPurchases() {
+        return new ArrayList<>(unconsumed);
+    }
 
     public static synchronized void reset() {
         products.clear();
@@ -48,7 +53,9 @@ public final class StoreStandIn {
 
     /** Uses up the approval and records a paid purchase; null when the flow is unpaid. */
     static synchronized Purchase payIfApproved(ProductDetails product, String accountId, String profileId) {
-        if (!approved) return null;
+        if (!approved) {
+            return null;
+        }
         approved = false;
         Purchase purchase = new Purchase(product.getProductType(), product.getProductId(), newToken(),
                 "GPA." + (++orderCounter), accountId, profileId);
@@ -64,5 +71,7 @@ public final class StoreStandIn {
         return unconsumed.stream().filter(p -> p.productType.equals(productType)).collect(Collectors.toList());
     }
 
-    private static String newToken() { return "token-" + UUID.randomUUID(); }
+    private static String newToken() {
+        return "token-" + UUID.randomUUID();
+    }
 }

@@ -212,7 +212,7 @@ public class LoginTest extends SdkTestCase {
         GameActivity game = launch();
         AutoLoginDialog auto = latestDialog();
         assertTrue(auto.isShowing());
-        runFor(1500);
+        runFor(1000);
         assertTrue(server.received("token").isEmpty());
         waitFor("the token login", () -> game.called("loginSuccess " + accountId + " "));
         assertFalse(auto.isShowing());

@@ -456,6 +456,7 @@ public class CoreManager implements HttpCallback {
             JSONObject dataInfo = jsonObject.optJSONObject("data");
             if (jsonObject.optString("resultCode").equals("200")) {
                 CUtil.getInstance().showToast("Facebook登录成功");
+                this.setUserInfo(dataInfo);
                 this.loginResult(ContextManager.CURRENT_ACTIVITY.getString(R.string.facebook_login_success), dataInfo.optString("accountId"), dataInfo.optString("token"), dataInfo.optString("email"));
             } else {
                 this.showError(jsonObject);

@@ -10,6 +10,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.bb.cssdk.ui.AutoLoginDialog;
@@ -25,6 +26,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,6 +195,10 @@ public class LoginTest extends SdkTestCase {
         waitFor("the Facebook login", () -> game.called("loginSuccess"));
         assertTrue(serverGot("third", "token", "fb-user-1"));
         assertTrue(serverGot("third", "thirdCode", "fb-token"));
+        String accountId = game.calls.get(game.calls.size() - 1).split(" ")[1];
+        CsSdk.getInstance().enterGame("role-1", "Hero", "1");
+        waitFor("the enter-game request", () -> !server.received("tracking-enter-game").isEmpty());
+        assertEquals(accountId, server.received("tracking-enter-game").get(0).get("accountId"));
     }
 
     @Test
@@ -246,6 +252,31 @@ public class LoginTest extends SdkTestCase {
                 && latestDialog() instanceof LoginDialog);
         assertTrue(latestDialog().isShowing());
         assertFalse(game.called("loginSuccess"));
+    }
+
+    /** Both tabs fit the dialog's 400 x 320 dp as text is measured on a device. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theLoginDialogShowsEveryButtonWhole() {
+        LoginDialog dialog = openLoginDialog(launch());
+        assertButtonsWhole(dialog, R.id.btn_sure, R.id.btn_youke, R.id.image_fb);
+        click(dialog, R.id.text_reg_tab);
+        assertButtonsWhole(dialog, R.id.btn_sure);
+    }
+
+    private void assertButtonsWhole(LoginDialog dialog, int... ids) {
+        float density = app.getResources().getDisplayMetrics().density;
+        assertEquals(320 * density, dialog.getWindow().getDecorView().getHeight(), 0);
+        View content = dialog.findViewById(android.R.id.content);
+        int[] contentAt = new int[2];
+        int[] buttonAt = new int[2];
+        content.getLocationInWindow(contentAt);
+        for (int id : ids) {
+            View button = dialog.findViewById(id);
+            button.getLocationInWindow(buttonAt);
+            assertTrue(button.getHeight() >= 32 * density);
+            assertTrue(buttonAt[1] + button.getHeight() <= contentAt[1] + content.getHeight());
+        }
     }
 
     @Test

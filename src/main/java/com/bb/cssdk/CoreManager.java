@@ -74,10 +74,12 @@ public class CoreManager implements HttpCallback {
 
 
     /**
-     * Only CommonData receives the role here. The static roleId and roleName used by
-     * roleLevelUpgrade keep whatever createGameRole last set.
+     * Both the static fields and CommonData receive the role, so level-up tracking carries the
+     * role that entered the game, also when no role was created this session.
      */
     public void enterGame(String roleId, String roleName, String roleLevel) {
+        CoreManager.roleId = roleId;
+        CoreManager.roleName = roleName;
         CommonData.roleId = roleId;
         CommonData.roleName = roleName;
         // The server fields are empty strings until selectServer has been called.
@@ -136,6 +138,7 @@ public class CoreManager implements HttpCallback {
         CUtil.getInstance().setSharedPreferencesString("cs_account_id", "");
         CUtil.getInstance().setSharedPreferencesString("cs_token", "");
         DataManager.getInstance().setCurrentUser(null);
+        currentUser = null;
         if (this.accountCallBack != null) {
             this.accountCallBack.didLogout();
         }
@@ -154,7 +157,8 @@ public class CoreManager implements HttpCallback {
         autoLoginDialog.show();
 
         // log in with the saved token after a short delay
-        autoLoginTimer = new Timer();
+        final Timer timer = new Timer();
+        autoLoginTimer = timer;
         autoLoginTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -164,6 +168,7 @@ public class CoreManager implements HttpCallback {
                 }
                 loginToken(CUtil.getInstance().getSharedPreferencesString("cs_account_id"),
                         CUtil.getInstance().getSharedPreferencesString("cs_token"));
+                timer.cancel();
             }
         }, 2000);
     }
@@ -264,7 +269,7 @@ public class CoreManager implements HttpCallback {
         ThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (ContextManager.CURRENT_ACTIVITY.isActivityTransitionRunning()) {
+                if (!ContextManager.CURRENT_ACTIVITY.isFinishing()) {
                     autoLoginDialog = new AutoLoginDialog(ContextManager.CURRENT_ACTIVITY);
                     autoLoginDialog.setText(message);
                     autoLoginDialog.setHideLoading(true);
@@ -289,6 +294,7 @@ public class CoreManager implements HttpCallback {
                 if (getAccountCallBack() != null) {
                     CsSdk.getInstance().loginResult(getAccountCallBack(), accountId, token);
                 }
+                autoDismissTimer.cancel();
             }
         }, 1000);
 
@@ -500,12 +506,20 @@ public class CoreManager implements HttpCallback {
     }
 
     /**
-     * Transport failures are only printed. The user gets no toast and the account callback is not
-     * called.
+     * Transport failures are printed. A failed login, registration or reset request also tells the
+     * user, and a failed token login opens the login view, as a refused token does.
      */
     @Override
     public void requestDidFailed(HttpRequest httpRequest, Exception e) {
         e.printStackTrace();
+        String event = httpRequest.getEvent();
+        if (event.equals("signin") || event.equals("guest") || event.equals("signup") || event.equals("third")
+                || event.equals("password-reset-request") || event.equals("token")) {
+            CUtil.getInstance().showToast("Network error, please try again");
+        }
+        if (event.equals("token")) {
+            LoginManager.getInstance().mLoginCallBack.show();
+        }
     }
 
     public void loginAccount(String username, String password) {
@@ -599,6 +613,7 @@ public class CoreManager implements HttpCallback {
     private void setUserInfo(JSONObject dataInfo) {
         SdkUser sdkUser = new SdkUser(dataInfo);
         DataManager.getInstance().setCurrentUser(sdkUser);
+        currentUser = sdkUser;
     }
 
     /***facebook相关代码***/

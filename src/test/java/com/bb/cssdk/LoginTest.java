@@ -26,9 +26,12 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import server.SdkServer;
 
@@ -98,6 +101,7 @@ public class LoginTest extends SdkTestCase {
         String token = game.calls.get(game.calls.size() - 1).split(" ")[2];
         assertEquals(accountId, CUtil.getInstance().getSharedPreferencesString("cs_account_id"));
         assertEquals(token, CUtil.getInstance().getSharedPreferencesString("cs_token"));
+        assertEquals(accountId, CoreManager.getCoreManager().getAccountId());
         waitFor("the dialog to close", () -> !dialog.isShowing());
     }
 
@@ -254,11 +258,54 @@ public class LoginTest extends SdkTestCase {
         assertFalse(game.called("loginSuccess"));
     }
 
-    /** Both tabs fit the dialog's 400 x 320 dp as text is measured on a device. */
+    @Test
+    public void anUnreachableServerTellsTheUserAndAutoLoginFallsBackToTheLoginDialog() {
+        guestLogin(launch());
+        server.stop();
+
+        GameActivity game = launch();
+        assertTrue(latestDialog() instanceof AutoLoginDialog);
+        waitFor("the login dialog", () -> latestDialog() instanceof LoginDialog && latestDialog().isShowing());
+        assertEquals("Network error, please try again", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        submit(latestDialog(), "ann@example.com", "secret1", string(R.string.terms_not_checked_error));
+        click(latestDialog(), R.id.img_check);
+        click(latestDialog(), R.id.btn_sure);
+        waitFor("the failure", () -> "Network error, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(game.called("loginSuccess"));
+    }
+
+    @Test
+    public void destroyingTheGameUnderTheLoginDialogEndsTheDialogsPoll() {
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        openLoginDialog(controller.get());
+        controller.pause().stop().destroy();
+        runFor(1500);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    /**
+     * Both tabs fit the dialog's 400 x 320 dp on a phone held sideways, and its portrait size, kept
+     * within the screen, on a 320 dp wide phone, as text is measured on a device.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w640dp-h360dp-land")
     public void theLoginDialogShowsEveryButtonWhole() {
-        LoginDialog dialog = openLoginDialog(launch());
+        assertEachTabWhole(openLoginDialog(launch()), 400, 320);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theLoginDialogFitsAPortraitPhone() {
+        assertEachTabWhole(openLoginDialog(launch()), 320 - 20, 400);
+    }
+
+    private void assertEachTabWhole(LoginDialog dialog, int widthDp, int heightDp) {
+        float density = app.getResources().getDisplayMetrics().density;
+        assertEquals(widthDp * density, dialog.getWindow().getDecorView().getWidth(), 0);
+        assertEquals(heightDp * density, dialog.getWindow().getDecorView().getHeight(), 0);
         assertButtonsWhole(dialog, R.id.btn_sure, R.id.btn_youke, R.id.image_fb);
         click(dialog, R.id.text_reg_tab);
         assertButtonsWhole(dialog, R.id.btn_sure);
@@ -266,7 +313,6 @@ public class LoginTest extends SdkTestCase {
 
     private void assertButtonsWhole(LoginDialog dialog, int... ids) {
         float density = app.getResources().getDisplayMetrics().density;
-        assertEquals(320 * density, dialog.getWindow().getDecorView().getHeight(), 0);
         View content = dialog.findViewById(android.R.id.content);
         int[] contentAt = new int[2];
         int[] buttonAt = new int[2];

@@ -112,6 +112,16 @@ public class StartupTest extends SdkTestCase {
     }
 
     @Test
+    public void levelUpOfAnExistingRoleCarriesTheRoleThatEnteredTheGame() {
+        launch();
+        CsSdk.getInstance().enterGame("r2", "Knight", "30");
+        CsSdk.getInstance().levelUp(31);
+        waitFor("the level-up", () -> tracked("event_roleLevelUpgrade"));
+        assertTrue(ShadowLog.getLogsForTag("AppEventsLogger").stream()
+                .anyMatch(log -> log.msg.startsWith("logEvent event_roleLevelUpgrade") && log.msg.endsWith("2=r2, 3=Knight, 4=31}")));
+    }
+
+    @Test
     public void levelEventListFromUrlConfigReplacesTheBuiltInList() {
         server.settings.getAsJsonObject("urlConfig").addProperty("level-event-list", "L1/L7/");
         launch();

@@ -183,10 +183,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             if (dialogWindow != null) {
                 WindowManager.LayoutParams params = dialogWindow.getAttributes();
                 
-                // 重新计算并设置尺寸
-                float density = getContext().getResources().getDisplayMetrics().density;
-                int width = (int) (400 * density);
-                int height = (int) (320 * density);
+                // 重新设置上面按屏幕方向计算并限制在屏幕内的尺寸
+                int width = params.width;
+                int height = params.height;
                 
                 params.width = width;
                 params.height = height;
@@ -215,9 +214,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             if (dialogWindow != null) {
                 WindowManager.LayoutParams params = dialogWindow.getAttributes();
                 
-                float density = getContext().getResources().getDisplayMetrics().density;
-                int width = (int) (400 * density);
-                int height = (int) (320 * density);
+                int width = params.width;
+                int height = params.height;
                 
                 params.width = width;
                 params.height = height;
@@ -436,10 +434,15 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                 
                 @Override
                 public void onActivityDestroyed(Activity activity) {
-                    // Unregisters itself when the host activity is destroyed, so the application
-                    // does not keep a reference to this dialog.
+                    // Stops the keep-showing poll and the orientation listener, and unregisters
+                    // itself when the host activity is destroyed, so nothing keeps a reference to
+                    // this dialog.
                     if (activity == mContext) {
                         LogUtil.i("Activity销毁，清理生命周期监听器");
+                        stopDialogStateMonitor();
+                        if (orientationEventListener != null) {
+                            orientationEventListener.disable();
+                        }
                         // 清理监听器
                         if (activityLifecycleCallbacks != null) {
                             app.unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
@@ -886,7 +889,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         });
         regAccountEdit = findViewById(R.id.edt_reg_account);
         regAccountEdit.setFilters(new InputFilter[]{CUtil.getInstance().getFilter()});
-        regAccountEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        regAccountEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         // 确保所有输入框都能正确获取焦点
         accountEdit.setFocusable(true);

@@ -105,7 +105,6 @@ public class GooglePlayHelper {
         public void onBillingSetupFinished(BillingResult billingResult) {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 LogUtil.i("Setup Google IAB success");
-                LogUtil.i("Setup Google IAB success");
 
                 checkFailedOrder();
                 querySkuDetails();
@@ -159,7 +158,7 @@ public class GooglePlayHelper {
         }
 
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
-        com.bb.cssdk.utils.LogUtil.i("querySkuDetails2");
+        LogUtil.i("querySkuDetails2");
         for (String p : PaymentManager.getInstance().getProducts()) {
             try {
                 productList.add(QueryProductDetailsParams.Product.newBuilder()
@@ -179,16 +178,15 @@ public class GooglePlayHelper {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult productDetailsResult) {
                 if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                    com.bb.cssdk.utils.LogUtil.i("Querying product detail info failure:" + billingResult.getDebugMessage());
+                    LogUtil.i("Querying product detail info failure:" + billingResult.getDebugMessage());
                     return;
                 }
 
-                List<ProductDetails> productDetailsList = new ArrayList<>();
                 if (productDetailsResult != null) {
-                    productDetailsList=productDetailsResult.getProductDetailsList();
+                    List<ProductDetails> productDetailsList = productDetailsResult.getProductDetailsList();
 
                     if (productDetailsList.isEmpty()) {
-                        com.bb.cssdk.utils.LogUtil.i("Querying product detail info list is empty");
+                        LogUtil.i("Querying product detail info list is empty");
                         return;
                     }
                     for (ProductDetails productDetail : productDetailsList
@@ -200,7 +198,7 @@ public class GooglePlayHelper {
 
                         }
                         map.put("currencyCode", productDetail.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
-                        com.bb.cssdk.utils.LogUtil.i(productDetail.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
+                        LogUtil.i(productDetail.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
                         map.put("amount", String.valueOf((productDetail.getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000.0) / 1000.0));
                         mCurrencyMap.put(productDetail.getProductId(), map);
                     }
@@ -244,7 +242,7 @@ public class GooglePlayHelper {
                 if (paymentParam != null)
                     SdkHttpRequest.trackPurchaseFailure(paymentParam.getOrderId(), billingResult.getDebugMessage(), VENDOR_GOOGLE_PAY).start();
 
-                com.bb.cssdk.utils.LogUtil.i(String.format("Purchase update error code : %d, msg: %s",
+                LogUtil.i(String.format("Purchase update error code : %d, msg: %s",
                         billingResult.getResponseCode(), billingResult.getDebugMessage()));
             }
         }
@@ -257,7 +255,7 @@ public class GooglePlayHelper {
             PaymentParam param = getGoogleOrderByToken(purchaseToken);
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 if (param != null) {
-                    com.bb.cssdk.utils.LogUtil.i("Successfully consumed " + param.getOrderId());
+                    LogUtil.i("Successfully consumed " + param.getOrderId());
                     removeOrder(param.getOrderId());
                     if (TextUtils.isEmpty(param.getOrderId())) {
                         HashMap<String, Object> map = new HashMap<>();
@@ -408,14 +406,14 @@ public class GooglePlayHelper {
         request.setHttpCallback(new HttpCallback() {
             @Override
             public void requestDidStart(HttpRequest request) {
-                com.bb.cssdk.utils.LogUtil.i("start validating purchase " + param.getOrderId());
+                LogUtil.i("start validating purchase " + param.getOrderId());
             }
 
             @Override
             public void requestDidSuccess(HttpRequest request, JSONObject object) {
                 int status = object.optInt("resultCode");
                 if (status == 200 || status == 40006) {
-                    com.bb.cssdk.utils.LogUtil.i("Order " + param.getOrderId() + ", payment validate successs");
+                    LogUtil.i("Order " + param.getOrderId() + ", payment validate successs");
                     consumePurchase(purchase);
                     if (mPaymentListener != null) {
                         mPaymentListener.paymentSuccess(param.getProductId());
@@ -423,7 +421,7 @@ public class GooglePlayHelper {
 
                     PaymentManager.getInstance().trackTotalPay(object);
                 } else {
-                    com.bb.cssdk.utils.LogUtil.i("Order " + param.getOrderId() + ", payment validate failure");
+                    LogUtil.i("Order " + param.getOrderId() + ", payment validate failure");
                     if (mPaymentListener != null) {
                         mPaymentListener.paymentFailed("Validation error code " + status);
                     }
@@ -433,7 +431,7 @@ public class GooglePlayHelper {
 
             @Override
             public void requestDidFailed(HttpRequest request, Exception exception) {
-                com.bb.cssdk.utils.LogUtil.i("Order " + param.getOrderId() + ", payment validate failure");
+                LogUtil.i("Order " + param.getOrderId() + ", payment validate failure");
                 if (mPaymentListener != null) {
                     mPaymentListener.paymentFailed(exception.getLocalizedMessage());
                 }
@@ -552,7 +550,7 @@ public class GooglePlayHelper {
 
     private void startIabFlow(final Activity activity, final String productId, final ProductDetails skuDetail) {
 
-        ImmutableList productDetailsParamsList =
+        ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList =
                 ImmutableList.of(
                         BillingFlowParams.ProductDetailsParams.newBuilder()
                                 // retrieve a value for "productDetails" by calling queryProductDetailsAsync()
@@ -605,11 +603,11 @@ public class GooglePlayHelper {
             public void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult productDetailsResult) {
                 LogUtil.i("hdd-pay5");
                 System.out.println("xxxxkk2a");
-                if (billingResult.getResponseCode() == -2) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED) {
                     Log.e("PaySdk", "IAB Feature not supported ");
                     System.out.println("xxxxkk2a0");
                     if (paymentParam != null) {
-                        SdkHttpRequest.trackPurchaseEvent(paymentParam.getOrderId(), "IAB Feature not supported ", "google-play").start();
+                        SdkHttpRequest.trackPurchaseEvent(paymentParam.getOrderId(), "IAB Feature not supported ", VENDOR_GOOGLE_PAY).start();
                     }
                     if (mPaymentListener != null) {
                         mPaymentListener.paymentFailed("IAB Feature not supported ");
@@ -619,10 +617,10 @@ public class GooglePlayHelper {
                 }
 
                 if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                    com.bb.cssdk.utils.LogUtil.i("Querying product detail info failure before launching billing flow again: " + billingResult.getResponseCode());
+                    LogUtil.i("Querying product detail info failure before launching billing flow again: " + billingResult.getResponseCode());
 
                     if (paymentParam != null) {
-                        SdkHttpRequest.trackPurchaseEvent(paymentParam.getOrderId(), "Querying product detail info failure again before launching billing flow_" + billingResult.getDebugMessage(), "google-play").start();
+                        SdkHttpRequest.trackPurchaseEvent(paymentParam.getOrderId(), "Querying product detail info failure again before launching billing flow_" + billingResult.getDebugMessage(), VENDOR_GOOGLE_PAY).start();
                     }
                     if (mPaymentListener != null) {
                         mPaymentListener.paymentFailed("Querying product detail info failure before launching billing flow again");
@@ -632,9 +630,8 @@ public class GooglePlayHelper {
                     return;
                 }
 
-                List<ProductDetails> productDetailsList = new ArrayList<>();
                 if (productDetailsResult != null) {
-                    productDetailsList=productDetailsResult.getProductDetailsList();
+                    List<ProductDetails> productDetailsList = productDetailsResult.getProductDetailsList();
 
                     ProductDetails productDetails = null;
 
@@ -674,7 +671,7 @@ public class GooglePlayHelper {
         if (isChecking) return;
         if (paymentState("")) return;
         isChecking = true;
-        com.bb.cssdk.utils.LogUtil.i("Checking unconsumed purchases");
+        LogUtil.i("Checking unconsumed purchases");
         helper.queryPurchasesAsync(
                 QueryPurchasesParams.newBuilder()
                         .setProductType(BillingClient.ProductType.INAPP).build(),
@@ -705,7 +702,7 @@ public class GooglePlayHelper {
             PaymentParam param = getGoogleOrder(PRE_REGISTRATION_ORDER);
             if (param == null) {
                 param = new PaymentParam("", "0", "USD", "");
-                param = com.bb.cssdk.manager.PaymentManager.makePayParam(param);
+                param = PaymentManager.makePayParam(param);
                 param.setOrderId(PRE_REGISTRATION_ORDER);
                 saveGoogleOrder(param);
                 LogUtil.i(ContextManager.CURRENT_ACTIVITY.getString(R.string.first_time_create_role));

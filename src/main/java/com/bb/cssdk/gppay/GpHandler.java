@@ -24,7 +24,7 @@ public class GpHandler{
         ModuleManager.getInstance().registerPayCallback(GooglePlayHelper.ACTION_KEY, new ModPayCallback() {
             @Override
             public String getVendor() {
-                return "google-play";
+                return GooglePlayHelper.VENDOR_GOOGLE_PAY;
             }
 
             @Override

@@ -347,18 +347,17 @@ public class CoreManager implements HttpCallback {
                 CacheUtil.put("CSAMessageUnreadCount",CSAMessageUnreadCount);
                 CacheUtil.put("e_pay_qz",androidAppPayment);
 
-                String userProtectHtml = dataInfo.optJSONObject("json").optString("userProtectHtml");
-                String privacyPolicyHtml = dataInfo.optJSONObject("json").optString("privacyPolicyHtml");
+                String userProtectHtml = json.optString("userProtectHtml");
+                String privacyPolicyHtml = json.optString("privacyPolicyHtml");
                 LogUtil.i("用户协议: "+userProtectHtml);
                 LogUtil.i("隐私链接: "+privacyPolicyHtml);
                 CacheUtil.put("userProtectHtml", userProtectHtml);
                 CacheUtil.put("privacyPolicyHtml", privacyPolicyHtml);
 
-                String CSAMessageUnreadCount1 = json.optString("CSAMessageUnreadCount");
                 String CSAOnline = json.optString("CSAOnline");
                 String CSAOnlineUploadImg = json.optString("CSAOnlineUploadImg");
 
-                CacheUtil.put("CSAMessageUnreadCount", CSAMessageUnreadCount1);
+                CacheUtil.put("CSAMessageUnreadCount", CSAMessageUnreadCount);
                 CacheUtil.put("CSAOnline", CSAOnline);
                 CacheUtil.put("CSAOnlineUploadImg", CSAOnlineUploadImg);
 
@@ -635,9 +634,9 @@ public class CoreManager implements HttpCallback {
     }
 
     // facebook登录
-    public void thirdLoginRequest(String third_code, String token) {
+    public void thirdLoginRequest(String accessToken, String userId) {
         // The provider is always "facebook", and the other optional fields are sent as null.
-        HttpRequest request = SdkHttpRequest.thirdLoginRequest("facebook", third_code, (String) null, token, (String) null, (String) null, (String) null);
+        HttpRequest request = SdkHttpRequest.thirdLoginRequest("facebook", accessToken, null, userId, null, null, null);
         request.setHttpCallback(this);
         request.start();
     }

@@ -95,8 +95,8 @@ public class CsSdk {
         }
     }
 
-    public void enterGame(String roleid , String rolename , String serverid){
-        CoreManager.getCoreManager().enterGame(roleid,rolename,serverid);
+    public void enterGame(String roleid , String rolename , String roleLevel){
+        CoreManager.getCoreManager().enterGame(roleid,rolename,roleLevel);
     }
 
     public static void createGameRole(String roleid , String rolename ){

@@ -184,15 +184,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                 WindowManager.LayoutParams params = dialogWindow.getAttributes();
                 
                 // 重新设置上面按屏幕方向计算并限制在屏幕内的尺寸
-                int width = params.width;
-                int height = params.height;
-                
-                params.width = width;
-                params.height = height;
-                
-                // 应用设置
                 dialogWindow.setAttributes(params);
-                dialogWindow.setLayout(width, height);
+                dialogWindow.setLayout(params.width, params.height);
                 
                 // 设置窗口标志
                 dialogWindow.setFlags(
@@ -214,11 +207,6 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             if (dialogWindow != null) {
                 WindowManager.LayoutParams params = dialogWindow.getAttributes();
                 
-                int width = params.width;
-                int height = params.height;
-                
-                params.width = width;
-                params.height = height;
                 params.gravity = Gravity.CENTER;
                 
                 // 重新设置标志，确保Dialog始终显示
@@ -226,7 +214,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                 params.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                 
                 dialogWindow.setAttributes(params);
-                dialogWindow.setLayout(width, height);
+                dialogWindow.setLayout(params.width, params.height);
             }
         });
         
@@ -640,10 +628,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                 }
                 
                 // 使用Handler包装UI更新操作
-                final boolean finalIsAutofill = isAutofill;
                 mainHandler.post(() -> {
                     try {
-                        if (finalIsAutofill) {
+                        if (isAutofill) {
                             LogUtil.i("正在处理自动填充的账户信息");
                         }
                     } catch (Exception e) {
@@ -686,10 +673,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                 }
                 
                 // 使用Handler包装UI更新操作
-                final boolean finalIsAutofill = isAutofill;
                 mainHandler.post(() -> {
                     try {
-                        if (finalIsAutofill) {
+                        if (isAutofill) {
                             LogUtil.i("正在处理自动填充的密码信息");
                         }
                     } catch (Exception e) {
